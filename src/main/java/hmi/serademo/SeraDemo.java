@@ -1,0 +1,65 @@
+package hmi.serademo;
+
+import hmi.elckerlyc.world.WorldObjectManager;
+import hmi.environment.ElckerlycDemo;
+import hmi.environment.ElckerlycEnvironment;
+import hmi.environment.avatars.HmiVirtualHuman;
+import hmi.nabaztag.NabaztagPlayer;
+import hmi.serademo.dm.DM;
+import hmi.util.Resources;
+
+import java.awt.Window;
+
+import sera.dam.Bugs;
+
+/**
+ * Entry point: starts an Elckerlyc environment, loads the avatar from the "nabaztag" resource,
+ * then hands control to the dialogue manager.
+ */
+public class SeraDemo extends ElckerlycEnvironment
+{
+    private static String resource = "nabaztag";
+    private static String specfile = "spec_nabaztag.xml";
+
+    public static void main(String []arg)
+    {
+        ElckerlycEnvironment env = new ElckerlycDemo(new WorldObjectManager())
+        {
+        	protected void initQuickSettings()
+        	{
+        		frameTitle = "Elckerlyc - BML Realizer demo";
+        		useVsync = true;
+        		animateavatars = true;
+        		runphysics = true;
+                laptop = false;
+                collisionEnabled = false;
+            }
+        };
+        env.init();
+
+        HmiVirtualHuman vh1 = null;
+        try
+        {
+            vh1 = env.loadVirtualHuman(new Resources(resource),specfile,"Avatar");            
+            env.createVirtualHumanUI(vh1);
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        env.startAll();
+
+        NabaztagPlayer rabbit = vh1.getNabaztagPlayer();
+        // The rabbit is cast to Bugs because DM registers itself on it for tag events.
+        Bugs b = (Bugs) rabbit.getRabbit();
+        HmiVirtualHuman theVH = vh1;
+        // The environment window is hidden, so the DM's state-machine windows are what the user
+        // sees.
+        final Window elckerlycFrame = env.getFrame();
+        elckerlycFrame.setVisible(false);
+        
+        // Start DM!
+        new DM(b, vh1.getRealizerBridge()); 
+    }
+ }

@@ -67,9 +67,9 @@ public class DM implements RabbitListener
 		initializeTemplateControllers();
 		interruptMonitor = new InterruptMonitor(this, rb);
 		
-		bugs.addRabbitListener(this, 102);
-		
 		fillTagMap();
+		
+		bugs.addRabbitListener(this, 102);
 
 		Console.close();
 		

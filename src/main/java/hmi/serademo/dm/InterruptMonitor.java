@@ -49,6 +49,7 @@ public class InterruptMonitor implements BMLWarningListener, BMLFeedbackListener
 		System.out.println("Playing bml " + bmlId);
 		this.currentBmlId = bmlId;
 		this.currentSpeechId = speechId;
+		this.bml = bml;
 		// A copy, so removals in syncProgress leave the caller's list alone.
 		this.syncPoints = new ArrayList<String>();
 		this.syncPoints.addAll(syncPoints);
@@ -70,7 +71,7 @@ public class InterruptMonitor implements BMLWarningListener, BMLFeedbackListener
 		ibml += "<bml id=\"" + currentInterruptId + "\" xmlns:bmlt=\"http://hmi.ewi.utwente.nl/bmlt\">";
 		ibml += "<bmlt:interrupt id=\"interrupt"+currentInterruptCounter+"\" target=\""+currentBmlId+"\" start=\"0\">";					
 		// Passed sync points are removed, so index 0 is the earliest one still ahead.
-		ibml += "<bmlt:interruptspec behavior=\"currentSpeechId\" interruptSync=\"" + syncPoints.get(0) + "\" />";
+		ibml += "<bmlt:interruptspec behavior=\"" + currentSpeechId + "\" interruptSync=\"" + syncPoints.get(0) + "\" />";
 		ibml += "</bmlt:interrupt>";
 		ibml += "</bml>";
 		rb.performBML(ibml);
@@ -85,6 +86,7 @@ public class InterruptMonitor implements BMLWarningListener, BMLFeedbackListener
     {
     	System.out.println(feedback.exceptionText);
     	System.out.println("Resending BML");
+    	rb.performBML(bml);
     }
 
     public void planningFinished(BMLTPlanningFinishedFeedback feedback)

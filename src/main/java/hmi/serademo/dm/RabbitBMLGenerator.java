@@ -169,11 +169,11 @@ public class RabbitBMLGenerator implements BehaviourClass, BMLWarningListener, B
 		    	    	}
 	    	    	}
 	    	    	// Ears go to position 5 between the sync before startMarker and startMarker.
-	    	    	// They return to position 1 from endMarker to the next sync, which is capped
-	    	    	// at the word count.
+	    	    	// They return to position 1 from endMarker to the next sync, both capped at the
+	    	    	// word count.
 	    	    	String startPrepareMarker = "sync" + Math.max(startMarker - 1, 0);
 	    	    	String startSyncMarker = "sync" + startMarker;
-	    	    	String endSyncMarker = "sync" + endMarker;
+	    	    	String endSyncMarker = "sync" + Math.min(endMarker, words.length);
 	    	    	String endFinishMarker = "sync" + Math.min(endMarker+1, words.length);
 	    	    	
 	    	    	bml += "<nabaztag:moveearto id=\"gesture"+gestureCounter++ +"\" start=\"" + speechId + ":"+startPrepareMarker+"\" " +

@@ -122,6 +122,7 @@ public class SeraDemoTest
 		String spoken = output.substring(output.indexOf("Started: " + id), output.indexOf("INTERRUPTING NOW!!!"));
 		assertEquals(id, spec.group(1));
 		assertEquals(id.replace("bml", "speech"), spec.group(2));
+		// After k words syncs 0 to k-1 have passed, so the next sync is sync k.
 		assertEquals("sync" + (spoken.split("Rabbit says:", -1).length - 1), spec.group(3));
 		int mark = seen;
 		await("Stopped: " + id + " because interrupted");

@@ -116,6 +116,9 @@ public class SeraDemoTest
 		type("e2abd");
 		String id = nextBlock()[0];
 		await("Transition: a_start");
+		// Halfway through a word, so that no word boundary falls between the tag and the interrupt.
+		await("Rabbit says:");
+		Thread.sleep(150);
 		type("zzzzz");
 		await("INTERRUPTING NOW!!!");
 		Matcher spec = await("target=\"(\\w+)\".*behavior=\"(\\w+)\" interruptSync=\"(\\w+)\"");

@@ -96,10 +96,7 @@ public class TemplateControllerSM implements HTransitionSystem
 	 */
 	public boolean isEnabled(String id)
 	{
-		Element template = templates.get(id);
-		if (template == null)
-			return false;
-		NodeList preconditions = template.getElementsByTagName("precondition");
+		NodeList preconditions = templates.get(id).getElementsByTagName("precondition");
 		for (int i = 0; i < preconditions.getLength(); i++)
 		{
 			Element precondition = (Element) preconditions.item(i);

@@ -46,6 +46,7 @@ public class SeraDemo extends ElckerlycEnvironment
         catch (Exception ex)
         {
             ex.printStackTrace();
+            return;
         }
 
         env.startAll();

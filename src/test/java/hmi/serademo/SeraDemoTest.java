@@ -12,6 +12,7 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -154,11 +155,14 @@ public class SeraDemoTest
 	}
 
 	@Test
-	public void test09BehaviourWithoutResponseOrInterrupt()
+	public void test09BehaviourWithoutAKnownResponseOrInterrupt()
 	{
 		seen = output.length();
-		new RabbitBMLGenerator().execute(new ArrayList<String>(), new ArrayList<String>());
+		RabbitBMLGenerator generator = new RabbitBMLGenerator();
+		generator.execute(new ArrayList<String>(), new ArrayList<String>());
 		await("Error, no Response was defined in behaviour-block");
+		generator.execute(new ArrayList<String>(List.of("response")), new ArrayList<String>(List.of("unknown")));
+		await("Error, Response unknown is not in responses.xml");
 	}
 
 	@Test

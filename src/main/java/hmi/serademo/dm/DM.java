@@ -230,11 +230,13 @@ public class DM implements RabbitListener
 	/**
 	 * The tag id is mapped to a word. The "20" tag while TurnTaking is sleeping, or has no state
 	 * yet, marks the user present. Any other tag becomes useraction in every information state.
-	 * Then it ticks at once.
+	 * Then it ticks at once. An unknown tag id is only printed.
 	 */
-	public void handleEvent(REvent ev)
+	public synchronized void handleEvent(REvent ev)
 	{
 		System.out.println("User typed: " + tagMap.get(ev.rfid));
+		if (tagMap.get(ev.rfid) == null)
+			return;
 
     	String state = informationStates.get("TurnTaking").getString("state");
 		if (tagMap.get(ev.rfid).equals("20") && (state == null || state.equals("Sleeping")))

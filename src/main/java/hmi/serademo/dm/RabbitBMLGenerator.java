@@ -67,6 +67,11 @@ public class RabbitBMLGenerator implements BehaviourClass, BMLWarningListener, B
         if(responseIndex != -1)//response element is present
         {
         	Response r = getResponse(argValues.get(responseIndex));
+        	if (r == null)
+        	{
+        		System.out.println("Error, Response " + argValues.get(responseIndex) + " is not in responses.xml");
+        		return;
+        	}
         	String response = r.getResponse();
 
 			// A repeat argument picks the response's "repeat<n>" variant and reapplies the
@@ -114,7 +119,7 @@ public class RabbitBMLGenerator implements BehaviourClass, BMLWarningListener, B
         	for(String word : words)
         	{
     			syncPoints.add("sync" + syncCounter);
-        		bml += word + " <sync id=\"sync"+syncCounter++ +"\"/>";
+        		bml += word.replace("&", "&amp;").replace("<", "&lt;") + " <sync id=\"sync"+syncCounter++ +"\"/>";
         	}
 	    	bml += "</text></speech>";
 	    	

@@ -37,11 +37,11 @@ public class SeraDemo extends ElckerlycEnvironment
         };
         env.init();
 
-        HmiVirtualHuman vh1 = null;
+        HmiVirtualHuman virtualHuman = null;
         try
         {
-            vh1 = env.loadVirtualHuman(new Resources(resource),specfile,"Avatar");            
-            env.createVirtualHumanUI(vh1);
+            virtualHuman = env.loadVirtualHuman(new Resources(resource),specfile,"Avatar");            
+            env.createVirtualHumanUI(virtualHuman);
         }
         catch (Exception ex)
         {
@@ -51,16 +51,14 @@ public class SeraDemo extends ElckerlycEnvironment
 
         env.startAll();
 
-        NabaztagPlayer rabbit = vh1.getNabaztagPlayer();
-        // The rabbit is cast to Bugs because DM registers itself on it for tag events.
-        Bugs b = (Bugs) rabbit.getRabbit();
-        HmiVirtualHuman theVH = vh1;
+        NabaztagPlayer player = virtualHuman.getNabaztagPlayer();
+        Bugs bugs = player.getRabbit();
         // The environment window is hidden, so the DM's state-machine windows are what the user
         // sees.
         final Window elckerlycFrame = env.getFrame();
         elckerlycFrame.setVisible(false);
         
         // Start DM!
-        new DM(b, vh1.getRealizerBridge()); 
+        new DM(bugs, virtualHuman.getRealizerBridge()); 
     }
  }

@@ -81,8 +81,8 @@ public class RabbitBMLGenerator implements BehaviourClass, BMLWarningListener, B
 				String target = "repeat" + argValues.get(repeatIndex);
 				for(int i = 0; i < r.getArgNames().size(); i++)
 				{
-					if(((String) r.getArgNames().get(i)).equals(target))
-						response = (String) r.getArgValues().get(i);
+					if(r.getArgNames().get(i).equals(target))
+						response = r.getArgValues().get(i);
 				}
 				for(String t : replacements.keySet())// repeat replacements
 					response = response.replace(t,replacements.get(t));
@@ -126,8 +126,8 @@ public class RabbitBMLGenerator implements BehaviourClass, BMLWarningListener, B
     		int gestureCounter = 0;
 	    	for (int i = 0; i < r.getArgNames().size(); i++)
 	    	{
-	    		String argName = (String) r.getArgNames().get(i);
-	    		String argValue = (String) r.getArgValues().get(i);
+	    		String argName = r.getArgNames().get(i);
+	    		String argValue = r.getArgValues().get(i);
 	    	    if(argName.equals("beat"))
 	    	    {
 	    	    	// The beat word is looked up mid-text, then at the start, then at the end;

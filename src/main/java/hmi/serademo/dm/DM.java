@@ -107,9 +107,9 @@ public class DM implements RabbitListener
 		GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 		GraphicsDevice[] gs = ge.getScreenDevices();
 		// Window layout uses only the first screen's size.
-		DisplayMode dm = gs[0].getDisplayMode();
-		screenWidth = dm.getWidth();
-		screenHeight = dm.getHeight();
+		DisplayMode displayMode = gs[0].getDisplayMode();
+		screenWidth = displayMode.getWidth();
+		screenHeight = displayMode.getHeight();
 
 		float scale = 1f;
 		float scalesmall = 0.7f;
@@ -135,10 +135,10 @@ public class DM implements RabbitListener
 	 */
 	public void addTemplateController(String name)
 	{
-		TemplateControllerSM tc1 = new TemplateControllerSM(true);
-		tc1.processTemplateFile("templates2/" + name + ".xml");
-		stateMachines.put(name, tc1);
-		informationStates.put(name, tc1.getIS());		
+		TemplateControllerSM controller = new TemplateControllerSM(true);
+		controller.processTemplateFile("templates2/" + name + ".xml");
+		stateMachines.put(name, controller);
+		informationStates.put(name, controller.getIS());		
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class DM implements RabbitListener
 	 */
 	public void addVisual(final String name, String modelFile, int width, int height, double locationX, double locationY, final float scale, boolean iconified)
 	{
-		final HSM agent = new HSM(name);
+		final HSM machine = new HSM(name);
 		try
 		{
 			URL fileUrl = getClass().getClassLoader().getResource(modelFile);
@@ -168,18 +168,18 @@ public class DM implements RabbitListener
 			// Converting to File needs a file: URL. A failure here is only printed, and the
 			// machine is still started and shown.
 			File f = new File(fileUrl.toURI());
-			agent.readXML(f);
+			machine.readXML(f);
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
-		agent.startRunning();
+		machine.startRunning();
 		
 		JFrame jframe = new JFrame(name);
 		jframe.setSize(width, height);
 		jframe.setLocation((int) locationX, (int) locationY);
-		JScrollPane scrollPane = new JScrollPane(agent.getJPanel());
+		JScrollPane scrollPane = new JScrollPane(machine.getJPanel());
 		jframe.getContentPane().add(scrollPane);
 		jframe.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		jframes.add(jframe);
@@ -193,13 +193,13 @@ public class DM implements RabbitListener
 			public void run()
 			{
 				if (scale != 1)
-					agent.setScale(scale);
-				agent.toggleScaling();
+					machine.setScale(scale);
+				machine.toggleScaling();
 			}
 		});
 		
-		if (agent != null)
-			visualizationMachines.put(name, agent);
+		if (machine != null)
+			visualizationMachines.put(name, machine);
 	}
 
 	public void fillTagMap()

@@ -98,7 +98,7 @@ public class InterruptMonitor implements BMLWarningListener, BMLFeedbackListener
     }
 	
     /*
-     *  Communicate to TM that speech started/performance started
+     *  Tells DM that the block or its interrupt started
      */
     public void performanceStart(BMLPerformanceStartFeedback feedback)
     {
